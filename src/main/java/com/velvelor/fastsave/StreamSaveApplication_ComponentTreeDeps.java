@@ -1,0 +1,6 @@
+package com.velvelor.fastsave;
+
+/**
+ * Holds no members; nothing can be called on it.
+ */
+public final class StreamSaveApplication_ComponentTreeDeps {}

@@ -1,0 +1,14 @@
+package com.velvelor.fastsave.ui.viewmodel;
+
+public final class DownloaderViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  /**
+   * This field keeps the DownloaderViewModel type referenced. The string must equal its fully
+   * qualified name.
+   */
+  static DownloaderViewModel keepFieldType;
+
+  /**
+   * Lazy class key name for DownloaderViewModel.
+   */
+  public static String lazyClassKeyName = "com.velvelor.fastsave.ui.viewmodel.DownloaderViewModel";
+}
