@@ -4,7 +4,10 @@ import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
+import android.os.Bundle
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Row
@@ -32,8 +35,26 @@ import com.velvelor.fastsave.ui.screens.DownloadsScreen
 import com.velvelor.fastsave.ui.screens.HomeScreen
 import com.velvelor.fastsave.ui.screens.PlatformsGuideScreen
 import com.velvelor.fastsave.ui.screens.SettingsScreen
+import com.velvelor.fastsave.ui.theme.VideoDownloaderTheme
 import com.velvelor.fastsave.ui.viewmodel.DownloaderUiState
 import com.velvelor.fastsave.ui.viewmodel.DownloaderViewModel
+import dagger.hilt.android.AndroidEntryPoint
+
+/**
+ * The launcher activity. No Hilt processor runs, so the superclass is written out as
+ * Hilt_MainActivity and @AndroidEntryPoint is inert documentation.
+ */
+@AndroidEntryPoint(ComponentActivity::class)
+class MainActivity : Hilt_MainActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            VideoDownloaderTheme {
+                MainAppEntry()
+            }
+        }
+    }
+}
 
 /**
  * Root composable choosing the navigation layout from the available screen **width**.
@@ -202,7 +223,7 @@ private fun ScreenSwitcher(
         1 -> DownloadsScreen(state = state, model = model, modifier = modifier)
         // The picked URL is stored before switching to Home, so Home opens with it filled in.
         2 -> PlatformsGuideScreen(
-            onPlatformPicked = { platformUrl ->
+            onUseSampleUrl = { platformUrl ->
                 model.onUrlChanged(platformUrl)
                 model.setTab(0)
             },

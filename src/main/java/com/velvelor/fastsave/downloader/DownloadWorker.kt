@@ -41,11 +41,11 @@ class DownloadWorker @AssistedInject constructor(
         val result = downloader.downloadFile(
             taskId      = taskId,
             url         = url,
-            title       = title,
-            ext         = ext,
+            suggestedTitle = title,
+            extension   = ext,
             platform    = platformEnum,
             isAudio     = isAudio,
-            startBytes  = startBytes,
+            initialBytes = startBytes,
             onProgress  = { task ->
                 // Skip progress updates once the work has been stopped
                 if (!isStopped) {

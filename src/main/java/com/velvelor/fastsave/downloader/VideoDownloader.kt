@@ -7,7 +7,10 @@ import com.velvelor.fastsave.data.model.PlatformType
 import com.velvelor.fastsave.extractor.HttpHelper
 import java.io.InputStream
 import java.io.OutputStream
+import java.util.concurrent.ConcurrentHashMap
+import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 import okhttp3.Request
 
@@ -15,10 +18,14 @@ class VideoDownloader(
     private val context: Context,
     val storageManager: StorageManager = StorageManager(context)
 ) {
+    // The target of each unfinished task with the bytes it holds, so that a paused, failed or
+    // retried task continues its own file from what was really written.
+    private val partialTargets = ConcurrentHashMap<String, Pair<MediaOutputTarget, Long>>()
 
     /**
      * Downloads a file from a URL into the given output target, or a newly created one.
-     * Resumes from [initialBytes] when the server answers with a partial response.
+     * Resumes from [initialBytes], or from the bytes an earlier run of [taskId] wrote, when the
+     * server answers with a partial response.
      */
     suspend fun downloadFile(
         taskId: String,
@@ -34,12 +41,15 @@ class VideoDownloader(
         // HTTP errors, a missing body and I/O failures all come back as a failed Result rather
         // than being thrown.
         runCatching {
-            val target = existingTarget ?: storageManager.createTarget(
-                suggestedTitle = suggestedTitle,
+            val partial = partialTargets[taskId]
+            val target = existingTarget ?: partial?.first ?: storageManager.createTarget(
+                title = suggestedTitle,
                 extension = extension,
-                platformType = platform,
+                platform = platform,
                 isAudio = isAudio
             )
+            val initialBytes = partial?.second ?: initialBytes
+            partialTargets[taskId] = target to initialBytes
 
             val requestBuilder = Request.Builder()
                 .url(url)
@@ -90,6 +100,7 @@ class VideoDownloader(
                         outputStream = outputStream,
                         totalBytes = totalBytes,
                         startingBytes = startingBytes,
+                        target = target,
                         taskId = taskId,
                         title = suggestedTitle,
                         platformType = platform,
@@ -101,19 +112,21 @@ class VideoDownloader(
             // Both streams are closed by the use blocks before the target is finalised. The count
             // includes any resumed bytes.
             target.onComplete(finalBytes)
+            partialTargets.remove(taskId)
             DownloadOutputResult(
-                localUri = target.uriString,
+                uriString = target.uriString,
                 displayLocation = target.displayLocation,
-                completedBytes = finalBytes
+                fileSizeBytes = finalBytes
             )
         }
     }
 
-    private fun streamWithProgress(
+    private suspend fun streamWithProgress(
         inputStream: InputStream,
         outputStream: OutputStream,
         startingBytes: Long,
         totalBytes: Long,
+        target: MediaOutputTarget,
         taskId: String,
         title: String,
         platformType: PlatformType,
@@ -125,11 +138,15 @@ class VideoDownloader(
         var lastDownloadedBytes = startingBytes
         while (true) {
             val read = inputStream.read(buffer)
+            // A paused or cancelled run stops before writing more, so the next run appends after
+            // exactly the bytes recorded for the target.
+            coroutineContext.ensureActive()
             if (read < 0) {
                 return downloadedBytes
             }
             outputStream.write(buffer, 0, read)
             downloadedBytes += read
+            partialTargets[taskId] = target to downloadedBytes
 
             val currentTime = System.currentTimeMillis()
             val timeDiffMs = currentTime - lastTime
@@ -171,7 +188,7 @@ class VideoDownloader(
         progress: Float, downloaded: Long, total: Long, speed: String
     ) = DownloadTask(
         id = id, title = title, platform = platform, progress = progress,
-        downloadedBytes = downloaded, totalBytes = total, speedBytesPerSec = speed,
+        downloadedBytes = downloaded, totalBytes = total, speedText = speed,
         status = if (progress >= 1.0f) DownloadStatus.COMPLETED else DownloadStatus.DOWNLOADING
     )
 }

@@ -33,7 +33,7 @@ class FacebookExtractor : ExtractorStrategy {
             else -> cleanTarget
         }
 
-        val htmlResult = HttpHelper.getHtml(mobileUrl, isDesktop = true)
+        val htmlResult = HttpHelper.getHtml(mobileUrl, useMobileUa = false)
         // A failed Result always carries an exception, so the non-null assertion holds here.
         if (htmlResult.isFailure) return Result.failure(htmlResult.exceptionOrNull()!!)
         val html = htmlResult.getOrThrow()
@@ -64,7 +64,7 @@ class FacebookExtractor : ExtractorStrategy {
             thumbnailUrl = thumb,
             originalUrl = mobileUrl,
             platform = platform,
-            formatItems = buildFbFormats(videoHDUrl, videoSDUrl, bestVideoUrl)
+            formats = buildFbFormats(videoHDUrl, videoSDUrl, bestVideoUrl)
         ))
     }
 

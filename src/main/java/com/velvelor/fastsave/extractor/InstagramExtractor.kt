@@ -100,8 +100,8 @@ class InstagramExtractor : ExtractorStrategy {
                 author = author,
                 thumbnailUrl = thumbnail,
                 originalUrl = url,
-                platformType = platform,
-                availableFormats = buildInstagramFormats(videoUrl)
+                platform = platform,
+                formats = buildInstagramFormats(videoUrl)
             )
         )
     }

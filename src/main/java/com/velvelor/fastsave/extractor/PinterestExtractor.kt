@@ -42,12 +42,11 @@ class PinterestExtractor : ExtractorStrategy {
                 platform = platform,
                 formats = listOf(
                     VideoFormatItem(
-                        formatId = "pin_video",
-                        title = "Download Video",
-                        titleAr = "تحميل الفيديو",
+                        id = "pin_video",
+                        label = "Download Video",
+                        arabicLabel = "تحميل الفيديو",
                         quality = "Original",
-                        downloadUrl = videoUrl,
-                        isPremium = true
+                        downloadUrl = videoUrl
                     )
                 )
             )

@@ -79,28 +79,27 @@ class RedditExtractor : ExtractorStrategy {
                 VideoFormatItem(
                     id = "reddit_hd",
                     label = "HD Video",
-                    description = "فيديو عالي الجودة",
-                    resolution = "${redditVideo.optInt("height").toString()}p",
-                    downloadUrl = downloadUrl,
-                    isVideo = true
+                    arabicLabel = "فيديو عالي الجودة",
+                    quality = "${redditVideo.optInt("height").toString()}p",
+                    downloadUrl = downloadUrl
                 ),
                 VideoFormatItem(
                     id = "reddit_audio",
                     label = "Audio (MP3)",
-                    description = "صوت فقط (MP3)",
-                    resolution = "Audio",
+                    arabicLabel = "صوت فقط (MP3)",
+                    quality = "Audio",
                     downloadUrl = downloadUrl.replace(Regex("DASH_\\d+"), "DASH_AUDIO_128"),
-                    fileExtension = "mp3",
-                    isAudio = true
+                    extension = "mp3",
+                    isAudioOnly = true
                 )
             )
 
             Result.success(
                 VideoDownloadInfo(
                     title = title,
-                    authorName = authorName,
+                    author = authorName,
                     thumbnailUrl = thumbnailUrl,
-                    platformUrl = cleanUrl,
+                    originalUrl = cleanUrl,
                     platform = platform,
                     formats = formats
                 )

@@ -25,7 +25,7 @@ class SnapchatExtractor : ExtractorStrategy {
     }
 
     private suspend fun trySnapExtract(url: String, useMobile: Boolean): Result<VideoDownloadInfo> {
-        val fetchResult = HttpHelper.getHtml(url, useMobile = useMobile)
+        val fetchResult = HttpHelper.getHtml(url, useMobileUa = useMobile)
         if (fetchResult.isFailure) return Result.failure(fetchResult.exceptionOrNull()!!)
         val html = fetchResult.getOrThrow()
 
@@ -55,28 +55,27 @@ class SnapchatExtractor : ExtractorStrategy {
             VideoFormatItem(
                 id = "snap_hd",
                 label = "HD Video",
-                description = "فيديو عالي الجودة",
-                resolution = "1080p",
-                downloadUrl = videoUrl,
-                isVideo = true
+                arabicLabel = "فيديو عالي الجودة",
+                quality = "1080p",
+                downloadUrl = videoUrl
             ),
             VideoFormatItem(
                 id = "snap_audio",
                 label = "Extract Audio",
-                description = "استخراج الصوت (MP3)",
-                resolution = "Audio",
+                arabicLabel = "استخراج الصوت (MP3)",
+                quality = "Audio",
                 downloadUrl = videoUrl,
-                fileExtension = "mp3",
-                isAudio = true
+                extension = "mp3",
+                isAudioOnly = true
             )
         )
 
         return Result.success(
             VideoDownloadInfo(
                 title = title,
-                authorName = author,
+                author = author,
                 thumbnailUrl = thumbnail,
-                platformUrl = url,
+                originalUrl = url,
                 platform = platform,
                 formats = formats
             )

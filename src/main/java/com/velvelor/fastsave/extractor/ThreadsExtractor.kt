@@ -15,7 +15,7 @@ class ThreadsExtractor : ExtractorStrategy {
     override suspend fun extract(url: String): Result<VideoDownloadInfo> {
         val cleanUrl = PlatformDetector.extractCleanUrl(url)
         return runCatching {
-            val html = HttpHelper.getHtml(cleanUrl, useMobileUserAgent = true).getOrThrow()
+            val html = HttpHelper.getHtml(cleanUrl, useMobileUa = true).getOrThrow()
 
             // 1. بحث ميتا عن الفيديو
             val videoUrl = MetaTagParser.extractTagContent(html, "og:video")
@@ -32,11 +32,11 @@ class ThreadsExtractor : ExtractorStrategy {
             // through availableFormats.
             VideoDownloadInfo(
                 title = title,
-                authorName = author,
+                author = author,
                 thumbnailUrl = thumbnail,
-                videoUrl = cleanUrl,
-                platformType = platform,
-                availableFormats = VideoFormatFactory.buildStandard(platform, videoUrl)
+                originalUrl = cleanUrl,
+                platform = platform,
+                formats = VideoFormatFactory.buildStandard(platform, videoUrl)
             )
         }
     }

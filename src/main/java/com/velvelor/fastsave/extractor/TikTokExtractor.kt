@@ -53,11 +53,11 @@ class TikTokExtractor : ExtractorStrategy {
 
             VideoDownloadInfo(
                 title = title,
-                authorName = author,
+                author = author,
                 thumbnailUrl = thumb,
-                videoUrl = cleanUrl,
-                platformType = platform,
-                availableFormats = buildTikTokFormats(noWatermarkUrl, audioUrl)
+                originalUrl = cleanUrl,
+                platform = platform,
+                formats = buildTikTokFormats(noWatermarkUrl, audioUrl)
             )
         }
     }
@@ -79,11 +79,11 @@ class TikTokExtractor : ExtractorStrategy {
 
         VideoDownloadInfo(
             title = MetaTagParser.extractTitle(html, "TikTok Video"),
-            authorName = "TikTok User",
+            author = "TikTok User",
             thumbnailUrl = MetaTagParser.extractTagContent(html, "og:image") ?: "",
-            videoUrl = url,
-            platformType = platform,
-            availableFormats = listOf(
+            originalUrl = url,
+            platform = platform,
+            formats = listOf(
                 VideoFormatFactory.create(platform, VideoFormatFactory.QualityType.STANDARD, directVideo)
             )
         )

@@ -43,11 +43,10 @@ class UniversalExtractor : ExtractorStrategy {
             formats = listOf(
                 VideoFormatItem(
                     id = "direct_video",
-                    qualityName = "Direct Video Stream",
-                    qualityLabel = "تحميل مباشر",
-                    resolution = "Original",
-                    streamUrl = url,
-                    isMuxed = true
+                    label = "Direct Video Stream",
+                    arabicLabel = "تحميل مباشر",
+                    quality = "Original",
+                    downloadUrl = url
                 )
             )
         )
@@ -74,20 +73,19 @@ class UniversalExtractor : ExtractorStrategy {
             formats = listOf(
                 VideoFormatItem(
                     id = "univ_hd",
-                    qualityName = "Download HD",
-                    qualityLabel = "تحميل بجودة عالية",
-                    resolution = "HD",
-                    streamUrl = videoSource,
-                    isMuxed = true
+                    label = "Download HD",
+                    arabicLabel = "تحميل بجودة عالية",
+                    quality = "HD",
+                    downloadUrl = videoSource
                 ),
                 VideoFormatItem(
                     id = "univ_audio",
-                    qualityName = "Extract Audio",
-                    qualityLabel = "استخراج الصوت (MP3)",
-                    resolution = "Audio",
-                    streamUrl = videoSource,
+                    label = "Extract Audio",
+                    arabicLabel = "استخراج الصوت (MP3)",
+                    quality = "Audio",
+                    downloadUrl = videoSource,
                     extension = "mp3",
-                    isAudio = true
+                    isAudioOnly = true
                 )
             )
         )

@@ -33,11 +33,11 @@ object VideoFormatFactory {
         // isNoWatermark is inferred (true for HD and HD_NO_WATERMARK) only when passed null; an
         // explicit false always wins.
         return VideoFormatItem(
-            formatId = "${prefix}_${type.idSuffix}",
+            id = "${prefix}_${type.idSuffix}",
             label = type.labelEn,
-            labelAr = type.labelAr,
+            arabicLabel = type.labelAr,
             quality = qualityOverride ?: type.quality,
-            url = url,
+            downloadUrl = url,
             extension = if (type == QualityType.AUDIO) "mp3" else "mp4",
             isNoWatermark = isNoWatermark ?: (type == QualityType.HD_NO_WATERMARK || type == QualityType.HD),
             isAudioOnly = type == QualityType.AUDIO

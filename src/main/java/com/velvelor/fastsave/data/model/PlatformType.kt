@@ -37,7 +37,9 @@ enum class PlatformType(
         title = "Twitter / X",
         arabicName = "تويتر / إكس",
         brandColor = Color(0xFF1DA1F2),
-        domains = listOf("twitter.com", "x.com", "t.co")
+        // "t.co" alone is inside snapchat.com, pinterest.com and reddit.com, so the short-link host
+        // is matched with its slashes.
+        domains = listOf("twitter.com", "x.com", "//t.co/")
     ),
     SNAPCHAT(
         title = "Snapchat",

@@ -51,18 +51,18 @@ class DownloaderViewModel @Inject constructor(
     }
 
     private fun loadStorageSettings() {
-        val customName = preferences.getCustomDisplayName()
+        val customName = preferences.customDisplayName
         // A null or blank custom name falls back to the default folder label. The platform suffix
         // is added in both cases.
         val label = if (!customName.isNullOrBlank()) {
-            "مجلد مخصص: $customName" + (if (preferences.getOrganizeByPlatform()) " (مجلدات فرعية حسب المنصة)" else "")
+            "مجلد مخصص: $customName" + (if (preferences.organizeByPlatform) " (مجلدات فرعية حسب المنصة)" else "")
         } else {
-            "مجلد الفيديوهات العام (Movies/StreamSave)" + (if (preferences.getOrganizeByPlatform()) " (مجلدات فرعية حسب المنصة)" else "")
+            "مجلد الفيديوهات العام (Movies/StreamSave)" + (if (preferences.organizeByPlatform) " (مجلدات فرعية حسب المنصة)" else "")
         }
         _uiState.update { 
             it.copy(
-                storageLabel = label,
-                organizeByPlatform = preferences.getOrganizeByPlatform()
+                storageLocationName = label,
+                organizeByPlatform = preferences.organizeByPlatform
             ) 
         }
     }
@@ -71,7 +71,7 @@ class DownloaderViewModel @Inject constructor(
         viewModelScope.launch {
             // Each emission replaces the whole history list in the UI state.
             repository.allDownloads.collect { historyList ->
-                _uiState.update { it.copy(history = historyList) }
+                _uiState.update { it.copy(downloadHistory = historyList) }
             }
         }
     }
@@ -81,7 +81,7 @@ class DownloaderViewModel @Inject constructor(
     }
 
     fun setPlatformFilter(platform: PlatformType?) {
-        _uiState.update { it.copy(platformFilter = platform) }
+        _uiState.update { it.copy(selectedPlatformFilter = platform) }
     }
 
     fun setTab(index: Int) {
@@ -94,17 +94,17 @@ class DownloaderViewModel @Inject constructor(
         if (currentUrl.isNullOrBlank()) return
 
         viewModelScope.launch {
-            // Earlier results and errors are cleared first, so stale videoInfo is not shown while
+            // Earlier results and errors are cleared first, so stale extractedVideo is not shown while
             // loading.
-            _uiState.update { it.copy(isLoading = true, error = null, videoInfo = null, notice = null) }
+            _uiState.update { it.copy(isExtracting = true, extractionError = null, extractedVideo = null, userNotice = null) }
             
             val result = extractorManager.extract(currentUrl)
             result.fold(
                 onSuccess = { info ->
-                    _uiState.update { it.copy(isLoading = false, videoInfo = info) }
+                    _uiState.update { it.copy(isExtracting = false, extractedVideo = info) }
                 },
                 onFailure = { err ->
-                    _uiState.update { it.copy(isLoading = false, error = err.message, notice = "خطأ في استخراج الفيديو: ${err.message}") }
+                    _uiState.update { it.copy(isExtracting = false, extractionError = err.message, userNotice = "خطأ في استخراج الفيديو: ${err.message}") }
                 }
             )
         }
@@ -135,7 +135,7 @@ class DownloaderViewModel @Inject constructor(
             val newActive = state.activeDownloads + (taskId to activeTask)
             state.copy(
                 activeDownloads = newActive,
-                notice = "بدأ تنزيل: ${video.title.take(25)}...",
+                userNotice = "بدأ تنزيل: ${video.title.take(25)}...",
                 selectedTab = 1 // الانتقال لتبويب التنزيلات النشطة
             )
         }
@@ -262,7 +262,7 @@ class DownloaderViewModel @Inject constructor(
                 val doneTask = state.activeDownloads[taskId]?.copy(progress = 1f, status = DownloadStatus.COMPLETED)
                 state.copy(
                     activeDownloads = if (doneTask != null) state.activeDownloads + (taskId to doneTask) else state.activeDownloads,
-                    notice = "تم اكتمال التنزيل بنجاح"
+                    userNotice = "تم اكتمال التنزيل بنجاح"
                 )
             }
             viewModelScope.launch {
@@ -273,7 +273,7 @@ class DownloaderViewModel @Inject constructor(
                 val failedTask = state.activeDownloads[taskId]?.copy(status = DownloadStatus.FAILED)
                 state.copy(
                     activeDownloads = if (failedTask != null) state.activeDownloads + (taskId to failedTask) else state.activeDownloads,
-                    notice = "فشل التنزيل: ${result.exceptionOrNull()?.message}"
+                    userNotice = "فشل التنزيل: ${result.exceptionOrNull()?.message}"
                 )
             }
         }
@@ -285,20 +285,20 @@ class DownloaderViewModel @Inject constructor(
         val record = DownloadEntity(
             title = video.title,
             author = video.author,
-            platform = video.platform.name,
+            platformName = video.platform.name,
             thumbnailUrl = video.thumbnailUrl,
             uriString = output.uriString,
             fileSizeBytes = output.fileSizeBytes,
-            formattedSize = DownloadUtils.formatBytes(output.fileSizeBytes),
+            fileSizeFormatted = DownloadUtils.formatBytes(output.fileSizeBytes),
             formatLabel = format.arabicLabel,
-            isAudio = format.isAudioOnly
+            isAudioOnly = format.isAudioOnly
         )
         repository.saveDownload(record)
     }
 
     fun toggleOrganizeByPlatform(enabled: Boolean) {
         viewModelScope.launch {
-            preferences.setOrganizeByPlatform(enabled)
+            preferences.organizeByPlatform = enabled
             // The settings are re-read after the write so that the label and flag show the new
             // preference.
             loadStorageSettings()
@@ -385,14 +385,14 @@ class DownloaderViewModel @Inject constructor(
     }
 
     fun openVideoPreview(url: String, title: String) {
-        _uiState.update { it.copy(previewUrl = url, previewTitle = title, showPreview = true) }
+        _uiState.update { it.copy(previewVideoPath = url, previewVideoTitle = title, showPreviewDialog = true) }
     }
 
     fun closeVideoPreview() {
-        _uiState.update { it.copy(previewUrl = null, previewTitle = null, showPreview = false) }
+        _uiState.update { it.copy(previewVideoPath = null, previewVideoTitle = null, showPreviewDialog = false) }
     }
 
     fun dismissNotice() {
-        _uiState.update { it.copy(notice = null) }
+        _uiState.update { it.copy(userNotice = null) }
     }
 }
