@@ -9,7 +9,7 @@ data class VideoFormatItem(
     val arabicLabel: String,      // Arabic label
     val quality: String,          // Quality level
     val downloadUrl: String,      // direct download URL
-    val extension: String = "",   // file extension
+    val extension: String = "mp4", // file extension; MediaStore rejects the bare "video/" type
     val isNoWatermark: Boolean = true,
     val isAudioOnly: Boolean = false,
     val approximateSize: String? = null
