@@ -2,20 +2,15 @@ package com.velvelor.fastsave.ui.screens
 
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.layout.widthIn
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -42,54 +37,45 @@ fun HomeScreen(
     model: DownloaderViewModel,
     modifier: Modifier = Modifier
 ) {
-    Box(modifier = modifier.fillMaxSize(), contentAlignment = Alignment.TopCenter) {
-        Column(
+    ScrollingScreen(modifier) {
+        UrlInputField(value = state.inputUrl, onValueChange = model::onUrlChanged)
+        Button(
+            onClick = model::extractVideo,
+            enabled = !state.isExtracting,
             modifier = Modifier
-                .widthIn(max = 700.dp)
-                .fillMaxSize()
-                .verticalScroll(rememberScrollState())
-                .padding(16.dp),
-            verticalArrangement = Arrangement.spacedBy(14.dp)
+                .fillMaxWidth()
+                .height(50.dp)
+                .testTag("extract_button"),
+            shape = RoundedCornerShape(12.dp)
         ) {
-            UrlInputField(value = state.inputUrl, onValueChange = model::onUrlChanged)
-            Button(
-                onClick = model::extractVideo,
-                enabled = !state.isExtracting,
+            Text(text = "استخراج الفيديو", fontWeight = FontWeight.Bold)
+        }
+
+        if (state.isExtracting) {
+            Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.testTag("extracting")) {
+                CircularProgressIndicator(modifier = Modifier.size(24.dp), strokeWidth = 3.dp)
+                Spacer(Modifier.width(12.dp))
+                Text(text = "جارٍ استخراج معلومات الفيديو...", style = MaterialTheme.typography.bodyMedium)
+            }
+        }
+
+        state.extractionError?.let { error ->
+            Card(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .height(50.dp)
-                    .testTag("extract_button"),
-                shape = RoundedCornerShape(12.dp)
+                    .testTag("extraction_error"),
+                colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.errorContainer)
             ) {
-                Text(text = "استخراج الفيديو", fontWeight = FontWeight.Bold)
+                Text(
+                    text = error,
+                    modifier = Modifier.padding(14.dp),
+                    color = MaterialTheme.colorScheme.onErrorContainer
+                )
             }
+        }
 
-            if (state.isExtracting) {
-                Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.testTag("extracting")) {
-                    CircularProgressIndicator(modifier = Modifier.size(24.dp), strokeWidth = 3.dp)
-                    Spacer(Modifier.width(12.dp))
-                    Text(text = "جارٍ استخراج معلومات الفيديو...", style = MaterialTheme.typography.bodyMedium)
-                }
-            }
-
-            state.extractionError?.let { error ->
-                Card(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .testTag("extraction_error"),
-                    colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.errorContainer)
-                ) {
-                    Text(
-                        text = error,
-                        modifier = Modifier.padding(14.dp),
-                        color = MaterialTheme.colorScheme.onErrorContainer
-                    )
-                }
-            }
-
-            state.extractedVideo?.let { video ->
-                VideoInfoCard(video = video, onDownload = { format -> model.startDownload(video, format) })
-            }
+        state.extractedVideo?.let { video ->
+            VideoInfoCard(video = video, onDownload = { format -> model.startDownload(video, format) })
         }
     }
 }

@@ -38,58 +38,49 @@ fun SettingsScreen(
     onClearHistory: () -> Unit,
     modifier: Modifier = Modifier
 ) {
-    Box(modifier = modifier.fillMaxSize(), contentAlignment = Alignment.TopCenter) {
-        Column(
-            modifier = Modifier
-                .widthIn(max = 700.dp)
-                .fillMaxSize()
-                .verticalScroll(rememberScrollState())
-                .padding(16.dp),
-            verticalArrangement = Arrangement.spacedBy(14.dp)
-        ) {
+    ScrollingScreen(modifier) {
+        Text(
+            text = "الإعدادات",
+            style = MaterialTheme.typography.headlineSmall,
+            fontWeight = FontWeight.ExtraBold,
+            color = MaterialTheme.colorScheme.onBackground
+        )
+        SettingsCard {
+            Text(text = "مكان الحفظ", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
             Text(
-                text = "الإعدادات",
-                style = MaterialTheme.typography.headlineSmall,
-                fontWeight = FontWeight.ExtraBold,
-                color = MaterialTheme.colorScheme.onBackground
+                text = storageLabel,
+                modifier = Modifier.testTag("storage_label"),
+                style = MaterialTheme.typography.bodyMedium,
+                color = MaterialTheme.colorScheme.onSurfaceVariant
             )
-            SettingsCard {
-                Text(text = "مكان الحفظ", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
+            Button(onClick = onPickFolder, modifier = Modifier.fillMaxWidth().testTag("pick_folder")) {
+                Text("اختيار مجلد مخصص")
+            }
+            OutlinedButton(onClick = onUseAppStorage, modifier = Modifier.fillMaxWidth().testTag("default_storage")) {
+                Text("العودة إلى مجلد الحفظ الافتراضي")
+            }
+        }
+        SettingsCard {
+            Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(
-                    text = storageLabel,
-                    modifier = Modifier.testTag("storage_label"),
-                    style = MaterialTheme.typography.bodyMedium,
-                    color = MaterialTheme.colorScheme.onSurfaceVariant
+                    text = "تنظيم التنزيلات في مجلدات حسب المنصة",
+                    modifier = Modifier.weight(1f),
+                    style = MaterialTheme.typography.bodyLarge
                 )
-                Button(onClick = onPickFolder, modifier = Modifier.fillMaxWidth().testTag("pick_folder")) {
-                    Text("اختيار مجلد مخصص")
-                }
-                OutlinedButton(onClick = onUseAppStorage, modifier = Modifier.fillMaxWidth().testTag("default_storage")) {
-                    Text("العودة إلى مجلد الحفظ الافتراضي")
-                }
+                Switch(
+                    checked = organizeByPlatform,
+                    onCheckedChange = onOrganizeChanged,
+                    modifier = Modifier.testTag("organize_switch")
+                )
             }
-            SettingsCard {
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    Text(
-                        text = "تنظيم التنزيلات في مجلدات حسب المنصة",
-                        modifier = Modifier.weight(1f),
-                        style = MaterialTheme.typography.bodyLarge
-                    )
-                    Switch(
-                        checked = organizeByPlatform,
-                        onCheckedChange = onOrganizeChanged,
-                        modifier = Modifier.testTag("organize_switch")
-                    )
-                }
-            }
-            SettingsCard {
-                Button(
-                    onClick = onClearHistory,
-                    modifier = Modifier.fillMaxWidth().testTag("clear_history"),
-                    colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error)
-                ) {
-                    Text("مسح سجل التنزيلات")
-                }
+        }
+        SettingsCard {
+            Button(
+                onClick = onClearHistory,
+                modifier = Modifier.fillMaxWidth().testTag("clear_history"),
+                colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error)
+            ) {
+                Text("مسح سجل التنزيلات")
             }
         }
     }
@@ -104,5 +95,21 @@ private fun SettingsCard(content: @Composable ColumnScope.() -> Unit) {
         border = BorderStroke(1.dp, MaterialTheme.colorScheme.outline.copy(alpha = 0.35f))
     ) {
         Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp), content = content)
+    }
+}
+
+/** A screen's scrolling column, centred and at most 700dp wide on large windows. */
+@Composable
+internal fun ScrollingScreen(modifier: Modifier, content: @Composable ColumnScope.() -> Unit) {
+    Box(modifier = modifier.fillMaxSize(), contentAlignment = Alignment.TopCenter) {
+        Column(
+            modifier = Modifier
+                .widthIn(max = 700.dp)
+                .fillMaxSize()
+                .verticalScroll(rememberScrollState())
+                .padding(16.dp),
+            verticalArrangement = Arrangement.spacedBy(14.dp),
+            content = content
+        )
     }
 }
