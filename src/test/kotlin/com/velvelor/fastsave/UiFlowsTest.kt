@@ -1,5 +1,6 @@
 package com.velvelor.fastsave
 
+import android.Manifest
 import android.app.Activity
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -202,7 +203,8 @@ class UiFlowsTest {
     }
 
     @Test
-    fun noticeShowsAsSnackbarAndClears() {
+    fun notificationPermissionIsAskedAtLaunchAndANoticeShowsAsSnackbarAndClears() {
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), shadowOf(rule.activity).lastRequestedPermission.requestedPermissions.toList())
         enterLink("https://files.test/a.mp4")
         rule.onNodeWithTag("extract_button").performClick()
         waitForTag("format_direct_video")
