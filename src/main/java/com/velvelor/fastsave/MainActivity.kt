@@ -73,18 +73,19 @@ fun MainAppEntry(
     // Pick a SAF directory and keep read/write access to it.
     val directoryPicker = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocumentTree()) { treeUri: Uri? ->
         if (treeUri != null) {
-            // takePersistableUriPermission throws if the grant cannot be persisted. The failure is
-            // swallowed and the folder is still saved, so access may end when the process dies.
+            // takePersistableUriPermission throws if the grant cannot be persisted. The folder is
+            // then not saved, since access to it would end when the process dies.
             runCatching {
                 context.contentResolver.takePersistableUriPermission(
                     treeUri,
                     Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                 )
+            }.onSuccess {
+                // The label is the text after the last ':' in the tree's last path segment, so
+                // "primary:Download/Videos" becomes "Download/Videos". A null segment falls back to
+                // the fixed label.
+                model.setCustomStorage(treeUri, treeUri.lastPathSegment?.substringAfterLast(':') ?: "مجلد مخصص")
             }
-            // The label is the text after the last ':' in the tree's last path segment, so
-            // "primary:Download/Videos" becomes "Download/Videos". A null segment falls back to
-            // the fixed label.
-            model.setCustomStorage(treeUri, treeUri.lastPathSegment?.substringAfterLast(':') ?: "مجلد مخصص")
         }
     }
 

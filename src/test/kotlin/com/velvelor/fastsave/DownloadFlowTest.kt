@@ -3,6 +3,8 @@ package com.velvelor.fastsave
 import android.net.Uri
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.lifecycle.ViewModelProvider
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import com.velvelor.fastsave.data.model.DownloadStatus
 import com.velvelor.fastsave.data.model.DownloadTask
 import com.velvelor.fastsave.data.model.PlatformType
@@ -37,7 +39,7 @@ class DownloadFlowTest {
     val rule = createAndroidComposeRule<MainActivity>()
 
     private val server = MockWebServer()
-    private val file = ByteArray(400_000) { (it * 31 % 251).toByte() }
+    private val file = ByteArray(800_000) { (it * 31 % 251).toByte() }
     private var failuresLeft = 0
 
     private lateinit var model: DownloaderViewModel
@@ -105,7 +107,12 @@ class DownloadFlowTest {
         repeat(2) {
             val pausedAt = task(id)!!.downloadedBytes
             waitFor("bytes past $pausedAt") { task(id)!!.downloadedBytes > pausedAt }
+            // A progress report sent meanwhile is still undelivered when the pause comes.
+            Thread.sleep(300)
             model.pauseDownload(id)
+            assertEquals(DownloadStatus.PAUSED, task(id)!!.status)
+            val work = WorkManager.getInstance(rule.activity)
+            waitFor("the cancellation") { work.getWorkInfosForUniqueWork(id).get().all { it.state == WorkInfo.State.CANCELLED } }
             assertEquals(DownloadStatus.PAUSED, task(id)!!.status)
             Thread.sleep(300)
             model.resumeDownload(id)

@@ -164,6 +164,12 @@ class ExtractorsTest {
     }
 
     @Test
+    fun titleEntitiesBeyondSixteenBitsKeepTheirCharacter() {
+        val info = extract("https://blog.test/sea", "blog.test/sea" to page(og("https://blog.test/v.mp4", "Sea &#x1F30A; &#127754;"))).getOrThrow()
+        assertEquals("Sea \uD83C\uDF0A \uD83C\uDF0A", info.title)
+    }
+
+    @Test
     fun invalidLinkAndPageWithoutVideoFail() {
         assertEquals("الرابط المدخل غير صالح أو غير مكتمل", extract("not a link").exceptionOrNull()?.message)
         assertEquals(0, server.requestCount)

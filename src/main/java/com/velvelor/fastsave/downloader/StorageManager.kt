@@ -52,10 +52,28 @@ class StorageManager(
         // children can be created under it.
         var dirUri = DocumentsContract.buildDocumentUriUsingTree(treeUri, docId)
 
-        // Create platform folder if option is enabled; on failure the root folder is used
+        // Use the platform folder, created on first use, if option is enabled; on failure the root
+        // folder is used
         if (preferences.organizeByPlatform) {
             val platformFolderUri = runCatching {
-                DocumentsContract.createDocument(
+                val existingId = context.contentResolver.query(
+                    DocumentsContract.buildChildDocumentsUriUsingTree(treeUri, docId),
+                    arrayOf(
+                        DocumentsContract.Document.COLUMN_DOCUMENT_ID,
+                        DocumentsContract.Document.COLUMN_DISPLAY_NAME,
+                        DocumentsContract.Document.COLUMN_MIME_TYPE
+                    ),
+                    null, null
+                )?.use { cursor ->
+                    var found: String? = null
+                    while (found == null && cursor.moveToNext()) {
+                        if (cursor.getString(1) == platform.title && cursor.getString(2) == DocumentsContract.Document.MIME_TYPE_DIR) {
+                            found = cursor.getString(0)
+                        }
+                    }
+                    found
+                }
+                existingId?.let { DocumentsContract.buildDocumentUriUsingTree(treeUri, it) } ?: DocumentsContract.createDocument(
                     context.contentResolver,
                     dirUri,
                     DocumentsContract.Document.MIME_TYPE_DIR,

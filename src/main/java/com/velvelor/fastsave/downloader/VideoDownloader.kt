@@ -76,6 +76,7 @@ class VideoDownloader(
             // and rewriting.
             val isPartialResponse = response.code == 206
             if (!response.isSuccessful) {
+                response.close()
                 throw IllegalStateException("HTTP ${response.code}: ${response.message}")
             }
 
@@ -83,8 +84,9 @@ class VideoDownloader(
             val contentLength = body.contentLength()
             val totalBytes = when {
                 // On a 206 the body holds only the remaining bytes. For example, 1,000 bytes
-                // already saved plus a 4,000-byte body gives a total of 5,000.
-                isPartialResponse -> contentLength + initialBytes
+                // already saved plus a 4,000-byte body gives a total of 5,000. Without a length
+                // the total stays unknown.
+                isPartialResponse && contentLength >= 0L -> contentLength + initialBytes
                 contentLength > 0L -> contentLength
                 else -> 0L
             }

@@ -160,7 +160,7 @@ object MetaTagParser {
         out = Regex("&(?:#x|x)([0-9a-fA-F]{2,6});?", RegexOption.IGNORE_CASE).replace(out) { matchResult ->
             try {
                 val hex = matchResult.groupValues[1]
-                hex.toInt(16).toChar().toString()
+                String(Character.toChars(hex.toInt(16)))
             } catch (e: Exception) {
                 matchResult.value
             }
@@ -170,7 +170,7 @@ object MetaTagParser {
         out = Regex("&#([0-9]{2,7});?").replace(out) { matchResult ->
             try {
                 val num = matchResult.groupValues[1]
-                num.toInt(10).toChar().toString()
+                String(Character.toChars(num.toInt(10)))
             } catch (e: Exception) {
                 matchResult.value
             }

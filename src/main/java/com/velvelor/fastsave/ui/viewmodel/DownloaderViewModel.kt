@@ -22,6 +22,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.UUID
 import javax.inject.Inject
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -199,7 +200,10 @@ class DownloaderViewModel @Inject constructor(
     }
 
     private fun observeWorkStatus(taskId: String) {
-        viewModelScope.launch {
+        // One collector per task: a resumed or retried task's collector replaces the earlier one,
+        // and each stops once its work has finished.
+        downloadJobs.remove(taskId)?.cancel()
+        downloadJobs[taskId] = viewModelScope.launch {
             WorkManager.getInstance(getApplication())
                 .getWorkInfosByTagFlow("download_$taskId")
                 .collect { workInfos ->
@@ -210,11 +214,11 @@ class DownloaderViewModel @Inject constructor(
                     val speedText = workInfo.progress.getString("speedText") ?: ""
 
                     val currentTask = _uiState.value.activeDownloads[taskId]
-                    // A pause cancels the unique work, so a CANCELLED state arrives afterwards.
-                    // Skipping it while the task is PAUSED keeps it from being shown as FAILED.
-                    // This depends on pauseDownload setting PAUSED before the emission is
-                    // collected.
-                    if (currentTask?.status == DownloadStatus.PAUSED && workInfo.state == androidx.work.WorkInfo.State.CANCELLED) {
+                    // A pause cancels the unique work, so a CANCELLED state arrives afterwards, and
+                    // progress sent before the cancellation may still arrive too. Skipping all but
+                    // a success while the task is PAUSED keeps it from being shown as DOWNLOADING
+                    // or FAILED.
+                    if (currentTask?.status == DownloadStatus.PAUSED && workInfo.state != androidx.work.WorkInfo.State.SUCCEEDED) {
                         return@collect
                     }
 
@@ -245,6 +249,8 @@ class DownloaderViewModel @Inject constructor(
                     }
 
                     if (workInfo.state.isFinished) {
+                        downloadJobs.remove(taskId)
+                        cancel()
                     }
                 }
         }
@@ -367,6 +373,7 @@ class DownloaderViewModel @Inject constructor(
         // Removing the entry makes later work updates for this id no-ops, so the task simply
         // disappears from the active list.
         WorkManager.getInstance(getApplication()).cancelUniqueWork(taskId)
+        downloadJobs.remove(taskId)?.cancel()
         _uiState.update { state ->
             state.copy(activeDownloads = state.activeDownloads - taskId)
         }
