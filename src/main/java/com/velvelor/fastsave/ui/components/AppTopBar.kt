@@ -40,7 +40,7 @@ fun AppTopBar(
         },
         actions = {
             IconButton(onClick = onDownloadsClick, modifier = Modifier.testTag("top_downloads")) {
-                DownloadsBadge(downloadsCount, lambda1)
+                DownloadsBadge(downloadsCount, activeDownloadsIcon)
             }
         }
     )

@@ -13,6 +13,6 @@ import androidx.compose.runtime.Composable
 /**
  * The BoxScope receiver limits it to slots that run inside a Box.
  */
-internal val lambda1: @Composable BoxScope.() -> Unit = {
+internal val activeDownloadsIcon: @Composable BoxScope.() -> Unit = {
     Icon(Icons.Default.Download, "Active Downloads", tint = MaterialTheme.colorScheme.primary)
 }

@@ -16,21 +16,21 @@ import androidx.compose.runtime.Composable
 /**
  * Pause and the next two icons use the primary tint.
  */
-internal val lambda1_1: @Composable () -> Unit = {
+internal val pauseIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Pause, contentDescription = "Pause", tint = MaterialTheme.colorScheme.primary)
 }
 
-internal val lambda2: @Composable () -> Unit = {
+internal val resumeIcon: @Composable () -> Unit = {
     Icon(Icons.Default.PlayArrow, contentDescription = "Resume", tint = MaterialTheme.colorScheme.primary)
 }
 
-internal val lambda3: @Composable () -> Unit = {
+internal val retryIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Refresh, contentDescription = "Retry", tint = MaterialTheme.colorScheme.primary)
 }
 
 /**
  * Cancel alone uses the error tint, which sets it apart from the other actions.
  */
-internal val lambda4: @Composable () -> Unit = {
+internal val cancelIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Close, contentDescription = "Cancel", tint = MaterialTheme.colorScheme.error)
 }

@@ -11,7 +11,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 
-internal val lambda1_2: @Composable () -> Unit = {
+internal val shareIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.Share,
         contentDescription = "Share",
@@ -22,7 +22,7 @@ internal val lambda1_2: @Composable () -> Unit = {
 /**
  * Delete takes the error tint, unlike Share's primary tint.
  */
-internal val lambda2_1: @Composable () -> Unit = {
+internal val deleteIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.DeleteOutline,
         contentDescription = "Delete",

@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Drawn in onSurfaceVariant at 70% alpha, so it reads lighter than normal text.
  */
-internal val lambda1_3: @Composable () -> Unit = {
+internal val urlPlaceholder: @Composable () -> Unit = {
     Text(
         text = "الصق رابط الفيديو هنا (تيكتوك، انستجرام، فيسبوك...)",
         color = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.7f),
@@ -35,7 +35,7 @@ internal val lambda1_3: @Composable () -> Unit = {
 /**
  * With a null contentDescription, accessibility services do not announce this icon.
  */
-internal val lambda2_2: @Composable () -> Unit = {
+internal val searchIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.Search,
         contentDescription = null,
@@ -43,7 +43,7 @@ internal val lambda2_2: @Composable () -> Unit = {
     )
 }
 
-internal val lambda3_1: @Composable () -> Unit = {
+internal val clearIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.Clear,
         contentDescription = "Clear",
@@ -55,7 +55,7 @@ internal val lambda3_1: @Composable () -> Unit = {
  * The RowScope receiver means it must run inside a Row. The 18 dp icon and 6 dp spacer come before
  * the SemiBold Arabic label.
  */
-internal val lambda4_1: @Composable RowScope.() -> Unit = {
+internal val pasteButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
         imageVector = Icons.Default.ContentPaste,
         contentDescription = null,

@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
 /**
  * With no tint given, Icon uses the local content color.
  */
-internal val lambda1_4: @Composable () -> Unit = {
+internal val closeIcon: @Composable () -> Unit = {
     Icon(
         imageVector = Icons.Default.Close,
         contentDescription = "Close"

@@ -89,12 +89,12 @@ fun DownloadProgressCard(
                 )
                 // One action fits each state; cancel is always offered and drops the task.
                 when (task.status) {
-                    DownloadStatus.DOWNLOADING -> IconButton(onClick = onPause, content = lambda1_1)
-                    DownloadStatus.PAUSED -> IconButton(onClick = onResume, content = lambda2)
-                    DownloadStatus.FAILED -> IconButton(onClick = onRetry, content = lambda3)
+                    DownloadStatus.DOWNLOADING -> IconButton(onClick = onPause, content = pauseIcon)
+                    DownloadStatus.PAUSED -> IconButton(onClick = onResume, content = resumeIcon)
+                    DownloadStatus.FAILED -> IconButton(onClick = onRetry, content = retryIcon)
                     else -> Unit
                 }
-                IconButton(onClick = onCancel, content = lambda4)
+                IconButton(onClick = onCancel, content = cancelIcon)
             }
         }
     }

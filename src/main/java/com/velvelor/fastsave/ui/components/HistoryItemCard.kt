@@ -62,8 +62,8 @@ fun HistoryItemCard(
                     color = MaterialTheme.colorScheme.onSurfaceVariant
                 )
             }
-            IconButton(onClick = onShare, modifier = Modifier.testTag("share_${item.id}"), content = lambda1_2)
-            IconButton(onClick = onDelete, modifier = Modifier.testTag("delete_${item.id}"), content = lambda2_1)
+            IconButton(onClick = onShare, modifier = Modifier.testTag("share_${item.id}"), content = shareIcon)
+            IconButton(onClick = onDelete, modifier = Modifier.testTag("delete_${item.id}"), content = deleteIcon)
         }
     }
 }

@@ -32,10 +32,10 @@ fun UrlInputField(
             modifier = Modifier
                 .fillMaxWidth()
                 .testTag("url_input"),
-            placeholder = lambda1_3,
-            leadingIcon = lambda2_2,
+            placeholder = urlPlaceholder,
+            leadingIcon = searchIcon,
             trailingIcon = if (value.isNotEmpty()) {
-                { IconButton(onClick = { onValueChange("") }, content = lambda3_1) }
+                { IconButton(onClick = { onValueChange("") }, content = clearIcon) }
             } else {
                 null
             },
@@ -47,7 +47,7 @@ fun UrlInputField(
             onClick = { clipboard.getText()?.text?.let(onValueChange) },
             modifier = Modifier.testTag("paste_button"),
             shape = RoundedCornerShape(12.dp),
-            content = lambda4_1
+            content = pasteButtonContent
         )
     }
 }

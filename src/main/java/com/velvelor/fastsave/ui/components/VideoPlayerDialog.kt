@@ -45,7 +45,7 @@ fun VideoPlayerDialog(
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis
                     )
-                    IconButton(onClick = onDismiss, content = lambda1_4)
+                    IconButton(onClick = onDismiss, content = closeIcon)
                 }
                 AndroidView(
                     factory = { context ->
