@@ -75,7 +75,7 @@ class InstagramExtractor : ExtractorStrategy {
         val html = htmlResult.getOrThrow()
 
         // Try all video extraction methods
-        var videoUrl = MetaTagParser.extractTagContent(html, "og:video")
+        val videoUrl = MetaTagParser.extractTagContent(html, "og:video")
             ?: MetaTagParser.extractTagContent(html, "og:video:secure_url")
             ?: extractLdJson(html)
             ?: extractJsonVideoUrl(html)

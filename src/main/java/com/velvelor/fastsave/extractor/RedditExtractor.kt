@@ -80,7 +80,7 @@ class RedditExtractor : ExtractorStrategy {
                     id = "reddit_hd",
                     label = "HD Video",
                     arabicLabel = "فيديو عالي الجودة",
-                    quality = "${redditVideo.optInt("height").toString()}p",
+                    quality = "${redditVideo.optInt("height")}p",
                     downloadUrl = downloadUrl
                 ),
                 VideoFormatItem(

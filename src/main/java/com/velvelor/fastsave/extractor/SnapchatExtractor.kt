@@ -17,11 +17,11 @@ class SnapchatExtractor : ExtractorStrategy {
         val cleanUrl = PlatformDetector.extractCleanUrl(url)
         // The mobile page is fetched first. Only if that fails is the non-mobile page tried, and
         // its result is returned as is.
-        val desktopResult = trySnapExtract(cleanUrl, useMobile = true)
-        if (desktopResult.isFailure) {
+        val mobileResult = trySnapExtract(cleanUrl, useMobile = true)
+        if (mobileResult.isFailure) {
             return trySnapExtract(cleanUrl, useMobile = false)
         }
-        return desktopResult
+        return mobileResult
     }
 
     private suspend fun trySnapExtract(url: String, useMobile: Boolean): Result<VideoDownloadInfo> {

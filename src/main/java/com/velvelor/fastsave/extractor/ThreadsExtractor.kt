@@ -28,8 +28,8 @@ class ThreadsExtractor : ExtractorStrategy {
             val title = extractThreadsTitle(html, author)
             val thumbnail = MetaTagParser.extractTagContent(html, "og:image") ?: ""
 
-            // The post URL is stored as videoUrl. The extracted stream URL only reaches the app
-            // through availableFormats.
+            // The post URL is stored as originalUrl. The extracted stream URL only reaches the app
+            // through formats.
             VideoDownloadInfo(
                 title = title,
                 author = author,

@@ -34,7 +34,7 @@ class TwitterExtractor : ExtractorStrategy {
     }
 
     private suspend fun tryVxTwitter(apiUrl: String, originalUrl: String): Result<VideoDownloadInfo> = runCatching {
-        val responseJson = JSONObject(HttpHelper.getHtml(apiUrl).getOrThrow()) // Get raw json string
+        val responseJson = JSONObject(HttpHelper.getHtml(apiUrl).getOrThrow())
         
         // Both key spellings are accepted; the first present one wins.
         val mediaExt = responseJson.optJSONArray("media_extended")
