@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import java.util.concurrent.TimeUnit
 
 /**
- * Jobs 5 and 6 through the view model MainActivity's Hilt graph made: WorkManager with the
+ * Downloads and their controls through the view model MainActivity's Hilt graph made: WorkManager with the
  * application's HiltWorkerFactory, DownloadWorker, VideoDownloader, StorageManager (MediaStore) and
  * the Room history.
  */

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 4: each platform's path through VideoExtractorManager as the app creates it. */
+/** Each platform's path through VideoExtractorManager as the app creates it. */
 @RunWith(RobolectricTestRunner::class)
 class ExtractorsTest {
     private val server = MockWebServer()

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.io.FileNotFoundException
 
-/** The storage target rules that downloads (job 5) and the settings (job 9) rest on. */
+/** The storage target rules that downloads and the settings rest on. */
 @RunWith(RobolectricTestRunner::class)
 class StorageManagerTest {
     private val context = ApplicationProvider.getApplicationContext<android.content.Context>()

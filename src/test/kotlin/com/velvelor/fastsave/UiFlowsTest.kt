@@ -42,7 +42,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.concurrent.TimeUnit
 
-/** Jobs 3, 7, 8, 9 and 10 through MainActivity with the real Hilt graph; the network is a local server. */
+/** Extraction, history, guide, settings and notices through MainActivity with the real Hilt graph; the network is a local server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h800dp")
 class UiFlowsTest {
